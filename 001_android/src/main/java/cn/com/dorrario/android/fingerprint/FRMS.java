@@ -1,0 +1,145 @@
+package cn.com.dorrario.android.fingerprint;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import cn.com.dorrario.android.configuration.BSPolicy;
+import cn.com.dorrario.android.controller.FingerPrintController;
+import cn.com.dorrario.android.entity.FingerprintException;
+import cn.com.dorrario.android.tool.Config;
+import cn.com.dorrario.android.tool.Logger;
+import cn.com.dorrario.android.update.UpdateManager;
+
+public class FRMS {
+	
+	private BSPolicy policy;
+	
+	public void setPolicy(BSPolicy policy) {
+		this.policy = policy;
+	}
+	
+	public BSPolicy getPolicy() {
+		// Without a set policy, a fresh default is returned each call and not stored.
+		return this.policy != null ? this.policy : new BSPolicy();
+	}
+	
+	public void isDebug(boolean isDebug) {
+		Logger.setDebug(isDebug);
+	}
+	
+	public static FRMS getInstance() {
+		return FRMSHolder.instance;
+	}
+	
+	public void getFingerPrint(Context context, FingerCallBack cb) {
+		if (loadConfiguration(context)) {
+			Logger.debug("Partner Code " + Config.partnerCode);
+			// The signature value itself is never logged, only whether it is null.
+			Logger.debug("Signature " + (Config.signature == null ? "null" : "****"));
+			FingerPrintController.getInstance().loadFingerPrint(context, cb);
+		} else if (cb != null) {
+			cb.onFailed(new FingerprintException("Network Error", "Load Network Properties Error"));
+		}
+	}
+	
+	public void getFingerPrintWithPolicy(Context context, FingerCallBack cb, BSPolicy policy) {
+		// The policy stays set for all later calls, not just this one.
+		this.policy = policy;
+		getFingerPrint(context, cb);
+	}
+	
+	private boolean loadConfiguration(Context context) {
+		try {
+			try {
+				// Manifest meta-data wins; if it is readable, true is returned without checking
+				// the values.
+				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+				// With no meta-data block, metaData is null, the read below throws and the policy
+				// fallback runs.
+				if (ai == null) {
+					return false;
+				}
+				//build xml policy start
+				Config.url = ai.metaData.getString("BS_URL");
+				// Concatenation turns a missing key into the text "null" rather than a null
+				// reference.
+				Config.partnerCode = ai.metaData.get("BS_KEY") + "";
+				Config.signature = ai.metaData.get("BS_SIGNATURE") + "";
+				//build xml policy end
+				return true;
+			} catch (Exception e) {
+				Logger.debug("Load From Meta Data Failed");
+				Logger.debug("Start Load from policy");
+				// Values already in Config from an earlier call take priority over the policy.
+				if (Config.url == null || Config.url.equals("")) {
+					if (policy != null){
+						BSPolicy p = this.getPolicy();
+						if (p.getUrl() != null && !p.getUrl().equals("")) {
+							Config.url = p.getUrl();
+						}
+					}
+				}
+				if (Config.url != null && !Config.url.equals("")) {
+					// A partner code of "0" counts as not set.
+					if (Config.partnerCode == null || Config.partnerCode.equals("") || Config.partnerCode.equals("0")) {
+						if (policy != null) {
+							BSPolicy p = this.getPolicy();
+							if (p.getPartnerCode() != null && !p.getPartnerCode().equals("")) {
+								Config.partnerCode = p.getPartnerCode();
+							}
+						}
+					}
+				} else {
+					String errorMsg = "Url is null or empty string";
+					Logger.error(errorMsg);
+					return false;
+				}
+				if (Config.partnerCode != null && !Config.partnerCode.equals("") && !Config.partnerCode.equals("0")) {
+					if (Config.signature == null || Config.signature.equals("") || Config.signature.equals("")) {
+						if (policy != null) {
+							BSPolicy p = this.getPolicy();
+							if (p.getSignature() != null && !p.getSignature().equals("")) {
+								Config.signature = p.getSignature();
+							}
+						}
+					}
+					if (Config.signature == null || Config.signature.equals("")) {
+						String errorMsg = "Signature is null or empty";
+						Logger.debug(errorMsg);
+						return false;
+					}
+					return true;
+				} else {
+					String errorMsg = "PartnerCode is null or empty";
+					Logger.debug(errorMsg);
+					return false;
+				}
+			}
+		} catch (Exception e) {
+			Logger.error("Get CustomerID Failed");
+			return false;
+		}
+	}
+
+	public void init(Context context) {
+		FingerPrintController.getInstance().collectInfo(context);
+	}
+	
+	public void init(Context context, BSPolicy policy) {
+		this.policy = policy;
+		this.init(context);
+	}
+	
+	public void free() {
+        FingerPrintController.getInstance().stopUpdates();
+	}
+
+    /**
+     * Only clears the flag that loadFingerPrint checks on a cache hit; free() is what calls
+     * stop().
+     */
+    public void closeUpdate() {
+        UpdateManager.enabled = false;
+    }
+}

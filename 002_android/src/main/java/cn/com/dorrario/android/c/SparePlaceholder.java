@@ -1,0 +1,4 @@
+package cn.com.dorrario.android.c;
+
+public class SparePlaceholder {
+}
