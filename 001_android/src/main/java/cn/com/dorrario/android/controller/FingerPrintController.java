@@ -2,17 +2,17 @@ package cn.com.dorrario.android.controller;
 
 import android.content.Context;
 
-import cn.com.dorrario.android.network.RequestManager;
-import cn.com.dorrario.android.storage.FingerPrintStore;
-import cn.com.dorrario.android.collection.DeviceCollector;
-import cn.com.dorrario.android.collection.PropertyCollector;
-import cn.com.dorrario.android.collection.SignatureVerifier;
-import cn.com.dorrario.android.entity.SignedRequest;
+import cn.com.dorrario.android.b.FingerprintClient;
+import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.collection.CollectionService;
+import cn.com.dorrario.android.collection.FingerprintCollector;
+import cn.com.dorrario.android.collection.FingerprintValidator;
+import cn.com.dorrario.android.obj.RequestParams;
 import cn.com.dorrario.android.fingerprint.FingerCallBack;
-import cn.com.dorrario.android.tool.Config;
-import cn.com.dorrario.android.tool.Logger;
-import cn.com.dorrario.android.tool.SignUtils;
-import cn.com.dorrario.android.update.UpdateManager;
+import cn.com.dorrario.android.utilities.ServerConfig;
+import cn.com.dorrario.android.utilities.Logger;
+import cn.com.dorrario.android.utilities.ResponseParser;
+import cn.com.dorrario.android.update.AlarmScheduler;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class FingerPrintController {
 	
 	/**
 	 * 如果缓存存在并且校验通过 直接返回
-	 * 如果缓存不存在或者无效 调用RequestManager重新获取
+	 * 如果缓存不存在或者无效 调用FingerprintClient重新获取
 	 * @param context
 	 * @param cb
 	 */
@@ -33,7 +33,7 @@ public class FingerPrintController {
 		try {
 			// Cache hits are served without a network call; anything else (missing, wrong field
 			// count, failed check) falls through to requestFingerPrint.
-			String savedFingerPrint = FingerPrintStore.load(context);
+			String savedFingerPrint = FingerprintStorage.loadFingerprint(context);
 			if (savedFingerPrint != null && !savedFingerPrint.equals("")) {
 				// split drops trailing empty fields, so "fp#123#tid#" gives 3 parts and is
 				// refetched, as is any entry whose fields contain '#'.
@@ -42,9 +42,9 @@ public class FingerPrintController {
 					String fingerPrintStr = cachedArray[0];
 					String timestampStr = cachedArray[1];
 					String traceIdStr = cachedArray[2];
-					// Only the timestamp is checked against the stored signature; fingerprint and
-					// trace id are taken as stored.
-					if (SignatureVerifier.verify(timestampStr, cachedArray[3])) {
+					// Only fields [1] and [3] (expiration and creation time) are checked; fingerprint
+					// and trace id are taken as stored.
+					if (FingerprintValidator.isNotExpired(timestampStr, cachedArray[3])) {
 						// The shared FingerPrintData is filled only when there is a callback to
 						// receive it.
 						if (cb != null) {
@@ -52,14 +52,14 @@ public class FingerPrintController {
 							FingerPrintData.getInstance().setTraceId(traceIdStr);
 							cb.onSuccess(FingerPrintData.getInstance());
 						}
-						if (UpdateManager.enabled) {
-							if (UpdateManager.getInstance() != null) {
+						if (AlarmScheduler.enabled) {
+							if (AlarmScheduler.getInstance() != null) {
 								Logger.info("--- call manager ---");
 								// Updates are scheduled from the cached timestamp; a non-numeric
 								// value throws here, after the callback already fired.
-								UpdateManager.getInstance().setTimestamp(Long.parseLong(timestampStr));
-								UpdateManager.getInstance().schedule(context);
-								UpdateManager.getInstance().start();
+								AlarmScheduler.getInstance().setInterval(Long.parseLong(timestampStr));
+								AlarmScheduler.getInstance().init(context);
+								AlarmScheduler.getInstance().scheduleNext();
 								Logger.info("--- call done manager ---");
 							} else {
 								Logger.warn("--- AlarmManager is null ---");
@@ -87,31 +87,31 @@ public class FingerPrintController {
 	 * so this does not block.
 	 */
 	private synchronized void requestFingerPrint(Context context, FingerCallBack cb) {
-		PropertyCollector collector = new PropertyCollector(context);
-		Map<String, String> packageMap = collector.collect(Config.partnerCode);
-		SignedRequest request = new SignedRequest();
-		request.setPackageStr(SignUtils.buildPackage(packageMap));
+		FingerprintCollector collector = new FingerprintCollector(context);
+		Map<String, String> packageMap = collector.collectData(ServerConfig.partnerCode);
+		RequestParams request = new RequestParams();
+		request.setPackageStr(ResponseParser.buildSignedQuery(packageMap));
 		request.setNonceStr("");
-		request.setPartnerCode(Config.partnerCode);
+		request.setPartnerCode(ServerConfig.partnerCode);
 		request.setPlatform("1");
 		// Signing comes last so the request it is given already holds every other field.
-		request.setSignature(SignUtils.sign(Config.signature, request));
+		request.setSignature(ResponseParser.requestSignature(ServerConfig.signature, request));
 		if (cb != null) {
-			RequestManager.getInstance().bindContext(context);
-			RequestManager.getInstance().setCallBack(cb);
-			RequestManager.getInstance().request(request);
+			FingerprintClient.getInstance().setContext(context);
+			FingerprintClient.getInstance().setCallback(cb);
+			FingerprintClient.getInstance().generateFingerprint(request);
 		} else {
-			RequestManager.getInstance().bindContext(context);
-			RequestManager.getInstance().request(request);
+			FingerprintClient.getInstance().setContext(context);
+			FingerprintClient.getInstance().generateFingerprint(request);
 		}
 	}
 
 	public void collectInfo(Context context) {
-		DeviceCollector.collect(context);
+		CollectionService.start(context);
 	}
 	
 	public void stopUpdates() {
-		UpdateManager.getInstance().stop();
+		AlarmScheduler.getInstance().cancelNext();
 	}
 
 }

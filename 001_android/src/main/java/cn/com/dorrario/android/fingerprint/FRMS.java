@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import cn.com.dorrario.android.configuration.BSPolicy;
 import cn.com.dorrario.android.controller.FingerPrintController;
 import cn.com.dorrario.android.entity.FingerprintException;
-import cn.com.dorrario.android.tool.Config;
-import cn.com.dorrario.android.tool.Logger;
-import cn.com.dorrario.android.update.UpdateManager;
+import cn.com.dorrario.android.utilities.ServerConfig;
+import cn.com.dorrario.android.utilities.Logger;
+import cn.com.dorrario.android.update.AlarmScheduler;
 
 public class FRMS {
 	
@@ -25,7 +25,7 @@ public class FRMS {
 	}
 	
 	public void isDebug(boolean isDebug) {
-		Logger.setDebug(isDebug);
+		Logger.setEnabled(isDebug);
 	}
 	
 	public static FRMS getInstance() {
@@ -34,9 +34,9 @@ public class FRMS {
 	
 	public void getFingerPrint(Context context, FingerCallBack cb) {
 		if (loadConfiguration(context)) {
-			Logger.debug("Partner Code " + Config.partnerCode);
+			Logger.debug("Partner Code " + ServerConfig.partnerCode);
 			// The signature value itself is never logged, only whether it is null.
-			Logger.debug("Signature " + (Config.signature == null ? "null" : "****"));
+			Logger.debug("Signature " + (ServerConfig.signature == null ? "null" : "****"));
 			FingerPrintController.getInstance().loadFingerPrint(context, cb);
 		} else if (cb != null) {
 			cb.onFailed(new FingerprintException("Network Error", "Load Network Properties Error"));
@@ -61,32 +61,32 @@ public class FRMS {
 					return false;
 				}
 				//build xml policy start
-				Config.url = ai.metaData.getString("BS_URL");
+				ServerConfig.url = ai.metaData.getString("BS_URL");
 				// Concatenation turns a missing key into the text "null" rather than a null
 				// reference.
-				Config.partnerCode = ai.metaData.get("BS_KEY") + "";
-				Config.signature = ai.metaData.get("BS_SIGNATURE") + "";
+				ServerConfig.partnerCode = ai.metaData.get("BS_KEY") + "";
+				ServerConfig.signature = ai.metaData.get("BS_SIGNATURE") + "";
 				//build xml policy end
 				return true;
 			} catch (Exception e) {
 				Logger.debug("Load From Meta Data Failed");
 				Logger.debug("Start Load from policy");
 				// Values already in Config from an earlier call take priority over the policy.
-				if (Config.url == null || Config.url.equals("")) {
+				if (ServerConfig.url == null || ServerConfig.url.equals("")) {
 					if (policy != null){
 						BSPolicy p = this.getPolicy();
 						if (p.getUrl() != null && !p.getUrl().equals("")) {
-							Config.url = p.getUrl();
+							ServerConfig.url = p.getUrl();
 						}
 					}
 				}
-				if (Config.url != null && !Config.url.equals("")) {
+				if (ServerConfig.url != null && !ServerConfig.url.equals("")) {
 					// A partner code of "0" counts as not set.
-					if (Config.partnerCode == null || Config.partnerCode.equals("") || Config.partnerCode.equals("0")) {
+					if (ServerConfig.partnerCode == null || ServerConfig.partnerCode.equals("") || ServerConfig.partnerCode.equals("0")) {
 						if (policy != null) {
 							BSPolicy p = this.getPolicy();
 							if (p.getPartnerCode() != null && !p.getPartnerCode().equals("")) {
-								Config.partnerCode = p.getPartnerCode();
+								ServerConfig.partnerCode = p.getPartnerCode();
 							}
 						}
 					}
@@ -95,16 +95,16 @@ public class FRMS {
 					Logger.error(errorMsg);
 					return false;
 				}
-				if (Config.partnerCode != null && !Config.partnerCode.equals("") && !Config.partnerCode.equals("0")) {
-					if (Config.signature == null || Config.signature.equals("") || Config.signature.equals("")) {
+				if (ServerConfig.partnerCode != null && !ServerConfig.partnerCode.equals("") && !ServerConfig.partnerCode.equals("0")) {
+					if (ServerConfig.signature == null || ServerConfig.signature.equals("") || ServerConfig.signature.equals("")) {
 						if (policy != null) {
 							BSPolicy p = this.getPolicy();
 							if (p.getSignature() != null && !p.getSignature().equals("")) {
-								Config.signature = p.getSignature();
+								ServerConfig.signature = p.getSignature();
 							}
 						}
 					}
-					if (Config.signature == null || Config.signature.equals("")) {
+					if (ServerConfig.signature == null || ServerConfig.signature.equals("")) {
 						String errorMsg = "Signature is null or empty";
 						Logger.debug(errorMsg);
 						return false;
@@ -123,6 +123,7 @@ public class FRMS {
 	}
 
 	public void init(Context context) {
+		loadConfiguration(context);
 		FingerPrintController.getInstance().collectInfo(context);
 	}
 	
@@ -140,6 +141,6 @@ public class FRMS {
      * stop().
      */
     public void closeUpdate() {
-        UpdateManager.enabled = false;
+        AlarmScheduler.enabled = false;
     }
 }

@@ -6,13 +6,13 @@ import cn.com.dorrario.android.configuration.BSPolicy;
 import cn.com.dorrario.android.fingerprint.FRMS;
 import cn.com.dorrario.android.fingerprint.FingerCallBack;
 import cn.com.dorrario.android.obj.RequestParams;
-import cn.com.dorrario.android.obj.ex.FingerprintException;
+import cn.com.dorrario.android.entity.FingerprintException;
 import cn.com.dorrario.android.utilities.Logger;
 import cn.com.dorrario.android.utilities.ServerConfig;
-import cn.com.dorrario.volley.DefaultRetryPolicy;
-import cn.com.dorrario.volley.Request;
-import cn.com.dorrario.volley.RequestQueue;
-import cn.com.dorrario.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class FingerprintClient {
     FingerCallBack callback;

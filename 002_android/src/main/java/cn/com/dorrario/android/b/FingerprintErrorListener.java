@@ -1,8 +1,8 @@
 package cn.com.dorrario.android.b;
 
-import cn.com.dorrario.android.obj.ex.FingerprintException;
-import cn.com.dorrario.volley.Response;
-import cn.com.dorrario.volley.VolleyError;
+import cn.com.dorrario.android.entity.FingerprintException;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class FingerprintErrorListener implements Response.ErrorListener {
     final FingerprintClient client;

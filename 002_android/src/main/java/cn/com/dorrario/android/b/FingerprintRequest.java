@@ -1,7 +1,7 @@
 package cn.com.dorrario.android.b;
 
-import cn.com.dorrario.volley.Response;
-import cn.com.dorrario.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,11 +4,11 @@ import cn.com.dorrario.android.c.FingerprintStorage;
 import cn.com.dorrario.android.collection.FingerprintValidator;
 import cn.com.dorrario.android.controller.FingerPrintData;
 import cn.com.dorrario.android.obj.FingerprintResponse;
-import cn.com.dorrario.android.obj.ex.FingerprintException;
+import cn.com.dorrario.android.entity.FingerprintException;
 import cn.com.dorrario.android.update.AlarmScheduler;
 import cn.com.dorrario.android.utilities.Logger;
 import cn.com.dorrario.android.utilities.ResponseParser;
-import cn.com.dorrario.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

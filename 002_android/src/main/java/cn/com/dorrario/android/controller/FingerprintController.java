@@ -8,7 +8,7 @@ import cn.com.dorrario.android.collection.FingerprintCollector;
 import cn.com.dorrario.android.collection.FingerprintValidator;
 import cn.com.dorrario.android.fingerprint.FingerCallBack;
 import cn.com.dorrario.android.obj.RequestParams;
-import cn.com.dorrario.android.obj.ex.FingerprintException;
+import cn.com.dorrario.android.entity.FingerprintException;
 import cn.com.dorrario.android.c.FingerprintStorage;
 import cn.com.dorrario.android.update.AlarmScheduler;
 import cn.com.dorrario.android.utilities.Logger;

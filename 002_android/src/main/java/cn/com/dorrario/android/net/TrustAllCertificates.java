@@ -1,5 +1,7 @@
 package cn.com.dorrario.android.net;
 
+import cn.com.dorrario.android.utilities.Logger;
+
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
@@ -43,7 +45,7 @@ public class TrustAllCertificates implements X509TrustManager {
             sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
         } catch (Exception e) {
-            DebugLog.error("Failed to allowAllSSL");
+            Logger.error("Failed to allowAllSSL");
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
     }

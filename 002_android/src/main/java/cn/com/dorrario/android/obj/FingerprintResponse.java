@@ -1,6 +1,6 @@
-package cn.com.dorrario.android.a;
+package cn.com.dorrario.android.obj;
 
-public class TokenInfo {
+public class FingerprintResponse {
 
     /**
      * 设备指纹
@@ -24,7 +24,7 @@ public class TokenInfo {
      */
     private String deviceId;
 
-    public TokenInfo(String fingerprint, long expireTime, String traceId, String deviceId) {
+    public FingerprintResponse(String fingerprint, long expireTime, String traceId, String deviceId) {
         this.fingerprint = fingerprint;
         this.expireTime = expireTime;
         this.traceId = traceId;

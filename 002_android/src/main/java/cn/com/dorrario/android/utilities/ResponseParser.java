@@ -1,7 +1,7 @@
-package cn.com.dorrario.android.net;
+package cn.com.dorrario.android.utilities;
 
-import cn.com.dorrario.android.a.SignedPayload;
-import cn.com.dorrario.android.a.TokenInfo;
+import cn.com.dorrario.android.obj.RequestParams;
+import cn.com.dorrario.android.obj.FingerprintResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CryptoUtils {
+public class ResponseParser {
     private static final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5',
             '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
@@ -55,11 +55,11 @@ public class CryptoUtils {
             }
             messageDigest = MessageDigest.getInstance(encode);
             messageDigest.update(bytes);
-            return CryptoUtils.bytesToHexString(messageDigest.digest());
+            return ResponseParser.bytesToHexString(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
-            DebugLog.error("SHA256Hex Generate Error -> NoSuchAlgorithm");
+            Logger.error("SHA256Hex Generate Error -> NoSuchAlgorithm");
         } catch (Exception e) {
-            DebugLog.error("SHA256Hex Generate Error -> " + e.getMessage());
+            Logger.error("SHA256Hex Generate Error -> " + e.getMessage());
         }
         return "";
     }
@@ -103,7 +103,7 @@ public class CryptoUtils {
             }
             return hexHmac.toString();
         } catch (Exception e) {
-            DebugLog.error("HMACSHA1HEX Generate Error -> " + e.getMessage());
+            Logger.error("HMACSHA1HEX Generate Error -> " + e.getMessage());
             return "";
         }
     }
@@ -111,7 +111,7 @@ public class CryptoUtils {
     /**
      * 构建待签名字符串（含sign）
      */
-    public static String buildSignString(Map dataMap) {
+    public static String buildSignedQuery(Map dataMap) {
         StringBuilder sb = new StringBuilder();
         try {
             TreeSet keys = new TreeSet(dataMap.keySet());
@@ -125,14 +125,14 @@ public class CryptoUtils {
             }
 
         } catch (Exception e) {
-            DebugLog.error("Generate PackageStr Failed");
+            Logger.error("Generate PackageStr Failed");
             return "";
         }
         String str = sb.toString();
         if (str.endsWith("&")) {
             str = str.substring(0, str.length() - 1);
         }
-        String sign = CryptoUtils.digestHex(str, "SHA-256").toLowerCase();
+        String sign = ResponseParser.digestHex(str, "SHA-256").toLowerCase();
 
         if (str.length() > 0) {
             str += "&";
@@ -142,8 +142,8 @@ public class CryptoUtils {
     }
 
     // 根据参数，生成签名。
-    public static String generateRequestSignature(String secret,
-            SignedPayload payload) {
+    public static String requestSignature(String secret,
+            RequestParams payload) {
         try {
             String str = "packageStr=" +
                     urlEncode(payload.getPackageStr()) +
@@ -151,24 +151,24 @@ public class CryptoUtils {
                     urlEncode(payload.getPartnerCode()) +
                     "&platform=" +
                     urlEncode(payload.getPlatform());
-            String sign = CryptoUtils.hmacSha1Hex(secret, str).toLowerCase();
+            String sign = ResponseParser.hmacSha1Hex(secret, str).toLowerCase();
             return sign;
         } catch (Exception e) {
-            DebugLog.error("Request Signature Generate Failed");
+            Logger.error("Request Signature Generate Failed");
         }
         return null;
     }
 
-    public static TokenInfo parseCredential(JSONObject jObj) {
+    public static FingerprintResponse parse(JSONObject jObj) {
         try {
             String deviceId = jObj.getString("deviceId");
             String expiration = jObj.getString("expiration");
             String signature = jObj.getString("signature");
             String traceId = jObj.getString("traceId");
-            return new TokenInfo(deviceId, Long.parseLong(expiration),
-                    signature, traceId);
+            return new FingerprintResponse(deviceId, Long.parseLong(expiration),
+                    traceId, deviceId);
         } catch (JSONException e) {
-            DebugLog.error("JSON_TO_UD Catch JSONException");
+            Logger.error("JSON_TO_UD Catch JSONException");
             return null;
         }
 

@@ -1,14 +1,14 @@
-package cn.com.dorrario.android.net;
+package cn.com.dorrario.android.utilities;
 
 import android.util.Log;
 
-public class DebugLog {
+public class Logger {
     private static final String TAG = "FFF";
 
     public static boolean enabled = false;
 
     public static void setEnabled(boolean enabled) {
-        DebugLog.enabled = enabled;
+        Logger.enabled = enabled;
     }
 
     public static void info(String msg) {

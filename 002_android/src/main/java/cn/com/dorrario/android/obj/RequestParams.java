@@ -1,11 +1,11 @@
-package cn.com.dorrario.android.a;
+package cn.com.dorrario.android.obj;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SignedPayload {
+public class RequestParams {
 
     private String partnerCode;
     private String packageStr;
@@ -53,7 +53,7 @@ public class SignedPayload {
         this.platform = platform;
     }
 
-    public static JSONObject toJsonObject(SignedPayload signedPayload) {
+    public static JSONObject toJsonObject(RequestParams signedPayload) {
         Map<String,String> params = new HashMap<>();
         params.put("partnerCode", signedPayload.partnerCode);
         params.put("packageStr",signedPayload.packageStr);
