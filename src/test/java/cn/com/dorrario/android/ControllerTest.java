@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
+import cn.com.dorrario.android.controller.FingerPrintController;
 import cn.com.dorrario.android.controller.FingerprintController;
 import cn.com.dorrario.android.utilities.ServerConfig;
 
@@ -40,10 +41,6 @@ public class ControllerTest extends ServerTestSupport {
         ServerConfig.url = server.url();
         ServerConfig.partnerCode = PARTNER;
         ServerConfig.signature = SECRET;
-    }
-
-    private void store(String entry) {
-        app.getSharedPreferences("FINGERPRINT", Context.MODE_PRIVATE).edit().putString("FINGERPRINT", entry).commit();
     }
 
     private String packageStr() throws Exception {
@@ -80,6 +77,16 @@ public class ControllerTest extends ServerTestSupport {
             assertEquals(invalid[i], i + 1, server.requestCount());
             assertFalse(stored().startsWith(FP));
         }
+    }
+
+    @Test
+    public void loadFingerprintReportsAFailureInsteadOfSwallowingIt() {
+        Result withoutContext = new Result();
+        controller.loadFingerprint(null, withoutContext);
+        assertEquals("Catch Inner Exception", withoutContext.error.getErrorMsg());
+        Result fromFrms = new Result();
+        FingerPrintController.getInstance().loadFingerPrint(null, fromFrms);
+        assertEquals("Catch Inner Exception", fromFrms.error.getErrorMsg());
     }
 
     @Test
@@ -125,6 +132,10 @@ public class ControllerTest extends ServerTestSupport {
         shadowOf(app.getPackageManager()).installPackage(tool);
         assertTrue(packageStr(), packageStr().matches(".*emulatorCode=1[01]11[01]{2}&.*"));
         assertTrue(packageStr().contains("hookTool=TRUE"));
+
+        // Without the phone permission only that check counts as not found.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertTrue(packageStr(), packageStr().matches(".*emulatorCode=1[01]01[01]{2}&.*"));
     }
 
     @Test

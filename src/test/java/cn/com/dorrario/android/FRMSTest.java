@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class FRMSTest extends ServerTestSupport {
 
+    private static final String FP = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
     private static final String UUID = "[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}";
 
     private BSPolicy policy(String url, String secret) {
@@ -63,6 +64,29 @@ public class FRMSTest extends ServerTestSupport {
         assertNull(result.error);
         assertTrue(result.fingerprint.matches("[0-9a-f]{64}"));
         assertEquals(server.url(), ServerConfig.url);
+
+        // Meta-data without the library's keys leaves the policy in charge as well.
+        hostMetaData(null, null, null);
+        FingerprintStorage.clearFingerprint(app);
+        Result otherMetaData = new Result();
+        FRMS.getInstance().getFingerPrintWithPolicy(app, otherMetaData, policy(server.url(), SECRET));
+        assertTrue(otherMetaData.done());
+        assertEquals(result.fingerprint, otherMetaData.fingerprint);
+    }
+
+    @Test
+    public void getFingerPrintFetchesAgainForAnAlteredEntry() throws Exception {
+        hostMetaData(server.url(), PARTNER, SECRET);
+        long now = System.currentTimeMillis();
+        String[] altered = {"abc#3600000#332#" + now, FP + "#3600000#tid#" + now};
+        for (int i = 0; i < altered.length; i++) {
+            store(altered[i]);
+            Result result = new Result();
+            FRMS.getInstance().getFingerPrint(app, result);
+            assertTrue(altered[i], result.done());
+            assertEquals(altered[i], i + 1, server.requestCount());
+            assertNotEquals(FP, result.fingerprint);
+        }
     }
 
     @Test

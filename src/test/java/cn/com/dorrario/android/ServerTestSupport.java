@@ -3,6 +3,7 @@ package cn.com.dorrario.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -64,6 +65,10 @@ public abstract class ServerTestSupport {
         metaData.putString("BS_SIGNATURE", signature);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = metaData;
+    }
+
+    protected void store(String entry) {
+        app.getSharedPreferences("FINGERPRINT", Context.MODE_PRIVATE).edit().putString("FINGERPRINT", entry).commit();
     }
 
     protected String stored() {

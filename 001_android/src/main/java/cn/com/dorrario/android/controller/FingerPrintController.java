@@ -7,6 +7,7 @@ import cn.com.dorrario.android.c.FingerprintStorage;
 import cn.com.dorrario.android.collection.CollectionService;
 import cn.com.dorrario.android.collection.FingerprintCollector;
 import cn.com.dorrario.android.collection.FingerprintValidator;
+import cn.com.dorrario.android.entity.FingerprintException;
 import cn.com.dorrario.android.obj.RequestParams;
 import cn.com.dorrario.android.fingerprint.FingerCallBack;
 import cn.com.dorrario.android.utilities.ServerConfig;
@@ -42,9 +43,10 @@ public class FingerPrintController {
 					String fingerPrintStr = cachedArray[0];
 					String timestampStr = cachedArray[1];
 					String traceIdStr = cachedArray[2];
-					// Only fields [1] and [3] (expiration and creation time) are checked; fingerprint
-					// and trace id are taken as stored.
-					if (FingerprintValidator.isNotExpired(timestampStr, cachedArray[3])) {
+					// Fields [1] and [3] (expiration and creation time) are checked, the fingerprint's
+					// format and field [2] against the library version, as FingerprintController does.
+					if (FingerprintValidator.isNotExpired(timestampStr, cachedArray[3])
+							&& FingerprintValidator.isValidDfp(fingerPrintStr) && FingerprintValidator.isSameVersion(traceIdStr)) {
 						// The shared FingerPrintData is filled only when there is a callback to
 						// receive it.
 						if (cb != null) {
@@ -72,6 +74,9 @@ public class FingerPrintController {
 			requestFingerPrint(context, cb);
 		} catch (Exception e) {
 			Logger.error("Catch Inner Exception. ");
+			if (cb != null) {
+				cb.onFailed(new FingerprintException("Catch Inner Exception"));
+			}
 		}
 	}
 	

@@ -52,8 +52,7 @@ public class FRMS {
 	private boolean loadConfiguration(Context context) {
 		try {
 			try {
-				// Manifest meta-data wins; if it is readable, true is returned without checking
-				// the values.
+				// Manifest meta-data wins; a key it lacks is left to the policy fallback below.
 				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				// With no meta-data block, metaData is null, the read below throws and the policy
 				// fallback runs.
@@ -62,10 +61,12 @@ public class FRMS {
 				}
 				//build xml policy start
 				ServerConfig.url = ai.metaData.getString("BS_URL");
-				// Concatenation turns a missing key into the text "null" rather than a null
-				// reference.
-				ServerConfig.partnerCode = ai.metaData.get("BS_KEY") + "";
-				ServerConfig.signature = ai.metaData.get("BS_SIGNATURE") + "";
+				// A missing key stays null, not the text "null", and sends the policy fallback to fill it.
+				ServerConfig.partnerCode = ai.metaData.get("BS_KEY") == null ? null : ai.metaData.get("BS_KEY") + "";
+				ServerConfig.signature = ai.metaData.get("BS_SIGNATURE") == null ? null : ai.metaData.get("BS_SIGNATURE") + "";
+				if (ServerConfig.url == null || ServerConfig.partnerCode == null || ServerConfig.signature == null) {
+					throw new IllegalStateException("Meta Data incomplete");
+				}
 				//build xml policy end
 				return true;
 			} catch (Exception e) {

@@ -295,7 +295,12 @@ public class EnvValidate {
         String interfaceudid = "";
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        interfaceudid = telephonyManager.getLine1Number();
+        try {
+            interfaceudid = telephonyManager.getLine1Number();
+        } catch (SecurityException e) {
+            // Without the phone permission this check finds nothing; the others still count.
+            return false;
+        }
         for (String number : phoneNumbers) {
             if (number.equalsIgnoreCase(interfaceudid)) {
                 return true;

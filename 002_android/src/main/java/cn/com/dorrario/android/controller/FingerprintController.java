@@ -71,6 +71,9 @@ public class FingerprintController {
             }
         } catch (Exception e) {
             Logger.error("Catch Inner Exception. ");
+            if (fingerCallBack != null) {
+                fingerCallBack.onFailed(new FingerprintException("Catch Inner Exception"));
+            }
         }
 
     }
@@ -138,9 +141,11 @@ public class FingerprintController {
     private synchronized void collectAndSend(Context context,
             FingerCallBack fingerCallBack) {
         Map dataMap = new FingerprintCollector(context).collectData(ServerConfig.partnerCode);
-        if ((dataMap == null || dataMap.isEmpty()) && fingerCallBack != null) {
-            fingerCallBack.onFailed(new FingerprintException(
-                    "collect source failed"));
+        if (dataMap == null || dataMap.isEmpty()) {
+            if (fingerCallBack != null) {
+                fingerCallBack.onFailed(new FingerprintException(
+                        "collect source failed"));
+            }
         } else {
             RequestParams requestParam = new RequestParams();
             String packageData = ResponseParser.buildSignedQuery(dataMap);
