@@ -10,7 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.storage.FingerprintStorage;
 import cn.com.dorrario.android.collection.CollectionService;
 import cn.com.dorrario.android.configuration.BSPolicy;
 import cn.com.dorrario.android.controller.FingerPrintController;

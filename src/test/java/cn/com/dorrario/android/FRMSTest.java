@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.storage.FingerprintStorage;
 import cn.com.dorrario.android.configuration.BSPolicy;
 import cn.com.dorrario.android.fingerprint.FRMS;
 import cn.com.dorrario.android.utilities.Logger;

@@ -8,8 +8,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import cn.com.dorrario.android.b.FingerprintClient;
-import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.network.FingerprintClient;
+import cn.com.dorrario.android.storage.FingerprintStorage;
 import cn.com.dorrario.android.controller.FingerPrintData;
 import cn.com.dorrario.android.entity.FingerprintException;
 import cn.com.dorrario.android.fingerprint.FRMS;

@@ -2,8 +2,8 @@ package cn.com.dorrario.android.controller;
 
 import android.content.Context;
 
-import cn.com.dorrario.android.b.FingerprintClient;
-import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.network.FingerprintClient;
+import cn.com.dorrario.android.storage.FingerprintStorage;
 import cn.com.dorrario.android.collection.CollectionService;
 import cn.com.dorrario.android.collection.FingerprintCollector;
 import cn.com.dorrario.android.collection.FingerprintValidator;

@@ -2,14 +2,14 @@ package cn.com.dorrario.android.controller;
 
 import android.content.Context;
 
-import cn.com.dorrario.android.b.FingerprintClient;
+import cn.com.dorrario.android.network.FingerprintClient;
 import cn.com.dorrario.android.collection.CollectionService;
 import cn.com.dorrario.android.collection.FingerprintCollector;
 import cn.com.dorrario.android.collection.FingerprintValidator;
 import cn.com.dorrario.android.fingerprint.FingerCallBack;
 import cn.com.dorrario.android.obj.RequestParams;
 import cn.com.dorrario.android.entity.FingerprintException;
-import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.storage.FingerprintStorage;
 import cn.com.dorrario.android.update.AlarmScheduler;
 import cn.com.dorrario.android.utilities.Logger;
 import cn.com.dorrario.android.utilities.ResponseParser;

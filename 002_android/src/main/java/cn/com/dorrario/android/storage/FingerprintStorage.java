@@ -1,4 +1,4 @@
-package cn.com.dorrario.android.c;
+package cn.com.dorrario.android.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;

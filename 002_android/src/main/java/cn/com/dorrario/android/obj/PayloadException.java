@@ -1,4 +1,4 @@
-package cn.com.dorrario.android.a;
+package cn.com.dorrario.android.obj;
 
 public class PayloadException extends Exception {
     /**

@@ -1,6 +1,6 @@
-package cn.com.dorrario.android.b;
+package cn.com.dorrario.android.network;
 
-import cn.com.dorrario.android.c.FingerprintStorage;
+import cn.com.dorrario.android.storage.FingerprintStorage;
 import cn.com.dorrario.android.collection.FingerprintValidator;
 import cn.com.dorrario.android.controller.FingerPrintData;
 import cn.com.dorrario.android.obj.FingerprintResponse;

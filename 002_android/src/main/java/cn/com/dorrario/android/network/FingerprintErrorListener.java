@@ -1,4 +1,4 @@
-package cn.com.dorrario.android.b;
+package cn.com.dorrario.android.network;
 
 import cn.com.dorrario.android.entity.FingerprintException;
 import com.android.volley.Response;

@@ -1,4 +1,4 @@
-package cn.com.dorrario.android.b;
+package cn.com.dorrario.android.network;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;

@@ -1,4 +1,0 @@
-package cn.com.dorrario.android.c;
-
-public class SparePlaceholder {
-}

@@ -1,0 +1,4 @@
+package cn.com.dorrario.android.storage;
+
+public class StoragePlaceholder {
+}
