@@ -292,17 +292,17 @@ public class EnvValidate {
      * @return true: 是模拟器 false: 不是模拟器
      */
     private boolean hasEmulatorPhoneNumber(Context context) {
-        String interfaceudid = "";
+        String lineNumber = "";
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            interfaceudid = telephonyManager.getLine1Number();
+            lineNumber = telephonyManager.getLine1Number();
         } catch (SecurityException e) {
             // Without the phone permission this check finds nothing; the others still count.
             return false;
         }
         for (String number : phoneNumbers) {
-            if (number.equalsIgnoreCase(interfaceudid)) {
+            if (number.equalsIgnoreCase(lineNumber)) {
                 return true;
             }
         }
@@ -315,22 +315,22 @@ public class EnvValidate {
      * @return true: 是模拟器 false: 不是模拟器
      */
     private boolean isEmulatorBuild() {
-        String mFINGERPRINT = Build.BOARD;
-        String mBOARD = Build.BRAND;
-        String mBRAND = Build.DEVICE;
-        String mDEVICE = Build.HARDWARE;
-        String mFINGERPRINT2 = Build.MODEL;
-        String mHARDWARE = Build.PRODUCT;
+        String board = Build.BOARD;
+        String brand = Build.BRAND;
+        String device = Build.DEVICE;
+        String hardware = Build.HARDWARE;
+        String model = Build.MODEL;
+        String product = Build.PRODUCT;
 
-        if ("generic".equals(mBOARD)
-                || "generic".equals(mBRAND)
-                || "sdk".equals(mFINGERPRINT2)
-                || "sdk".equals(mHARDWARE)
-                || "goldfish".equals(mDEVICE)) {
+        if ("generic".equals(brand)
+                || "generic".equals(device)
+                || "sdk".equals(model)
+                || "sdk".equals(product)
+                || "goldfish".equals(hardware)) {
             return true;
-        } else if (mFINGERPRINT.toLowerCase().equals("nox")
-                || mHARDWARE.toLowerCase().equals("nox")
-                || mBRAND.toLowerCase().equals("nox")) {
+        } else if (board.toLowerCase().equals("nox")
+                || product.toLowerCase().equals("nox")
+                || device.toLowerCase().equals("nox")) {
             return true;
         }
 

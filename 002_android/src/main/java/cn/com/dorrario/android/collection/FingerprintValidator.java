@@ -10,14 +10,14 @@ public class FingerprintValidator {
         return true;
     }
 
-    public static boolean isNotExpired(String createTime, String expireTime) {
-        long create = 0;
+    public static boolean isNotExpired(String expireTime, String createTime) {
         long expire = 0;
+        long create = 0;
         try {
-            create = Long.parseLong(createTime);
             expire = Long.parseLong(expireTime);
-            if (create > 0) {
-                return (create + expire) > System.currentTimeMillis();
+            create = Long.parseLong(createTime);
+            if (expire > 0) {
+                return (expire + create) > System.currentTimeMillis();
             }
         } catch (Exception e) {
             return false;

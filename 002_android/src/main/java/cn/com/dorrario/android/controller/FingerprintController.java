@@ -84,11 +84,11 @@ public class FingerprintController {
             String[] storeStr = fcStr.split("#");
             if (storeStr.length == 4) {
                 String dfp = storeStr[0];
-                String v = storeStr[1];
+                String interval = storeStr[1];
                 String traceId = storeStr[2];
                 String storeTimestamp = storeStr[3];
 
-                if (FingerprintValidator.isNotExpired(v, storeTimestamp)
+                if (FingerprintValidator.isNotExpired(interval, storeTimestamp)
                         && FingerprintValidator.isValidDfp(dfp)) {
                     FingerPrintData.getInstance().setFingerPrint(dfp);
                     FingerPrintData.getInstance().setTraceId(traceId);

@@ -46,14 +46,14 @@ public class ResponseParser {
         return out.toString().substring(0, 16);
     }
 
-    private static String digestHex(String src, String encode) {
+    private static String digestHex(String src, String algorithm) {
         try {
             byte[] bytes = src.getBytes(("utf-8"));
             MessageDigest messageDigest = null;
-            if (encode == null || encode.equals("")) {
-                encode = "SHA-256";
+            if (algorithm == null || algorithm.equals("")) {
+                algorithm = "SHA-256";
             }
-            messageDigest = MessageDigest.getInstance(encode);
+            messageDigest = MessageDigest.getInstance(algorithm);
             messageDigest.update(bytes);
             return ResponseParser.bytesToHexString(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
