@@ -98,7 +98,7 @@ public class FingerPrintController {
 		request.setPackageStr(ResponseParser.buildSignedQuery(packageMap));
 		request.setNonceStr("");
 		request.setPartnerCode(ServerConfig.partnerCode);
-		request.setPlatform("1");
+		request.setPlatform(ServerConfig.PLATFORM_ANDROID);
 		// Signing comes last so the request it is given already holds every other field.
 		request.setSignature(ResponseParser.requestSignature(ServerConfig.signature, request));
 		if (cb != null) {

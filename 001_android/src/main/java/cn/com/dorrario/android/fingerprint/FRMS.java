@@ -97,7 +97,7 @@ public class FRMS {
 					return false;
 				}
 				if (ServerConfig.partnerCode != null && !ServerConfig.partnerCode.equals("") && !ServerConfig.partnerCode.equals("0")) {
-					if (ServerConfig.signature == null || ServerConfig.signature.equals("") || ServerConfig.signature.equals("")) {
+					if (ServerConfig.signature == null || ServerConfig.signature.equals("")) {
 						if (policy != null) {
 							BSPolicy p = this.getPolicy();
 							if (p.getSignature() != null && !p.getSignature().equals("")) {

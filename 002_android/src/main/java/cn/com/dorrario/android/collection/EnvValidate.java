@@ -238,7 +238,6 @@ public class EnvValidate {
     }
 
     private boolean isTargetRunning(Context context) {
-        boolean _result = false;
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> recentTasks = am.getRunningTasks(100);
@@ -250,7 +249,7 @@ public class EnvValidate {
             }
         } catch (Exception ex) {
         }
-        return _result;
+        return false;
     }
 
     private boolean isSdkModel(Context context) {

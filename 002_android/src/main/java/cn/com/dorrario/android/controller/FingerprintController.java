@@ -111,11 +111,11 @@ public class FingerprintController {
         requestParam.setPackageStr(packageData);
         requestParam.setNonceStr("");
         requestParam.setPartnerCode(ServerConfig.partnerCode);
-        requestParam.setPlatform("1");
+        requestParam.setPlatform(ServerConfig.PLATFORM_ANDROID);
         requestParam.setSignature(ResponseParser.
                 requestSignature(ServerConfig.signature, requestParam));
         FingerprintClient.getInstance().setContext(context);
-        FingerprintClient.getInstance().generateFingerprint((requestParam));
+        FingerprintClient.getInstance().generateFingerprint(requestParam);
     }
 
     public synchronized JSONObject buildRequestJson(Context context) {
@@ -125,7 +125,7 @@ public class FingerprintController {
         requestParam.setPackageStr(packageData);
         requestParam.setNonceStr("");
         requestParam.setPartnerCode(ServerConfig.partnerCode);
-        requestParam.setPlatform("1");
+        requestParam.setPlatform(ServerConfig.PLATFORM_ANDROID);
         requestParam.setSignature(ResponseParser.
                 requestSignature(ServerConfig.signature, requestParam));
         return RequestParams.toJsonObject(requestParam);
@@ -152,17 +152,17 @@ public class FingerprintController {
             requestParam.setPackageStr(packageData);
             requestParam.setNonceStr("");
             requestParam.setPartnerCode(ServerConfig.partnerCode);
-            requestParam.setPlatform("1");
+            requestParam.setPlatform(ServerConfig.PLATFORM_ANDROID);
             requestParam.setSignature(ResponseParser.
                     requestSignature(ServerConfig.signature, requestParam));
 
             if (fingerCallBack != null) {
                 FingerprintClient.getInstance().setContext(context);
                 FingerprintClient.getInstance().setCallback(fingerCallBack);
-                FingerprintClient.getInstance().generateFingerprint((requestParam));
+                FingerprintClient.getInstance().generateFingerprint(requestParam);
             } else {
                 FingerprintClient.getInstance().setContext(context);
-                FingerprintClient.getInstance().generateFingerprint((requestParam));
+                FingerprintClient.getInstance().generateFingerprint(requestParam);
             }
         }
     }

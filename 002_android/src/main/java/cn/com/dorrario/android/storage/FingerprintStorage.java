@@ -19,10 +19,9 @@ public class FingerprintStorage {
      * 读取已存储的设备指纹
      */
     public static String loadFingerprint(Context context) {
-        String deviceId = context.getApplicationContext()
+        return context.getApplicationContext()
                 .getSharedPreferences("FINGERPRINT", Context.MODE_PRIVATE)
                 .getString("FINGERPRINT", "");
-        return deviceId;
     }
 
     /**

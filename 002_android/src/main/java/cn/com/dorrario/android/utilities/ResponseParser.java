@@ -48,7 +48,7 @@ public class ResponseParser {
 
     private static String digestHex(String src, String algorithm) {
         try {
-            byte[] bytes = src.getBytes(("utf-8"));
+            byte[] bytes = src.getBytes("utf-8");
             MessageDigest messageDigest = null;
             if (algorithm == null || algorithm.equals("")) {
                 algorithm = "SHA-256";
@@ -151,8 +151,7 @@ public class ResponseParser {
                     urlEncode(payload.getPartnerCode()) +
                     "&platform=" +
                     urlEncode(payload.getPlatform());
-            String sign = ResponseParser.hmacSha1Hex(secret, str).toLowerCase();
-            return sign;
+            return ResponseParser.hmacSha1Hex(secret, str).toLowerCase();
         } catch (Exception e) {
             Logger.error("Request Signature Generate Failed");
         }
